@@ -279,7 +279,7 @@ public class BeaconController implements IServiceCallback {
 	
 	// Scan device
 	public void scanBeacons(){
-
+		scanLeDevice(true);
 	}
 	
 	// Disconnect ble service
@@ -369,7 +369,7 @@ public class BeaconController implements IServiceCallback {
 						callBackFunction(FUNC_WRITE_FAIL, 0, "Don't find device");
 					}
 				}
-			}, SCAN_PERIOD);
+			}, mTimeOutDuration * 1000L);
 			// Start ble scan
 			mIsScanning = true;
 			if(BluetoothAdapter.getDefaultAdapter() != null){

@@ -2,12 +2,14 @@ package com.zenteren.ibeacon;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import com.zenteren.ble.BluetoothLeService;
 import com.zenteren.ble.GattServiceController;
 import com.zenteren.stubs.StandInBeacon;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +42,10 @@ public class BeaconControllerTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		controller.setDebugPrint(true);
+		controller.setRssiLimit(-60);
+		controller.setScanFilter(true);
+		controller.setChipType(BeaconController.CHIP_NRF51822);
+		controller.setmTimeOutDuration(60);
 		controller.setBeaconStateListener(new BeaconStateListener() {
 			public void onWriteSuccess() { heard.add("success"); }
 			public void onWriteStart() { heard.add("start"); }
@@ -148,5 +155,31 @@ public class BeaconControllerTest {
 		config.setmDevicePwd("123456");
 		run(() -> controller.modifyDevicePwd(config));
 		assertEquals("success", heard.get(heard.size() - 1));
+	}
+
+	@Test
+	public void scanBeaconsFindsTheBeaconAndConnectsIt() {
+		run(() -> controller.scanBeacons());
+
+		assertEquals(Arrays.asList("rssi -50"), heard);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		assertFalse(shadowOf(device).getBluetoothGatts().isEmpty());
+	}
+
+	@Test
+	public void theScanIgnoresWeakAndUnmarkedBeaconsAndTimesOut() {
+		controller.setRssiLimit(-70);
+		controller.setChipType(BeaconController.CHIP_CC2541);
+		controller.setmTimeOutDuration(5);
+		StandInBeacon weak = new StandInBeacon("00:11:22:33:44:66", "SQC Beacon", "140611", 87);
+		assertEquals(BeaconController.RES_SUCCESS, controller.bindActiviyPage(activity));
+		controller.scanBeacons();
+		weak.advertise(-80);
+		beacon.advertise(-40);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(heard.isEmpty());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList("fail: Don't find device"), heard);
 	}
 }
