@@ -132,68 +132,56 @@ public class BluetoothLeService extends Service {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			if(status != BluetoothGatt.GATT_SUCCESS){
 				Log.e("Connection failed, status " + status);
-				for(IServiceCallback callback : mCallbacks)
-					callback.onBLEDeviceConnecError(mDevice, true, false);
+				mCallbacks.forEach(callback -> callback.onBLEDeviceConnecError(mDevice, true, false));
 			}else if(newState == BluetoothProfile.STATE_CONNECTED){
-				for(IServiceCallback callback : mCallbacks)
-					callback.onBLEDeviceConnected(mDevice, gatt);
+				mCallbacks.forEach(callback -> callback.onBLEDeviceConnected(mDevice, gatt));
 				gatt.discoverServices();
 			}else if(newState == BluetoothProfile.STATE_DISCONNECTED){
-				for(IServiceCallback callback : mCallbacks)
-					callback.onBLEDeviceDisConnected(mDevice, gatt);
+				mCallbacks.forEach(callback -> callback.onBLEDeviceDisConnected(mDevice, gatt));
 			}
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			for(IServiceCallback callback : mCallbacks){
-				if(status == BluetoothGatt.GATT_SUCCESS)
-					callback.onBLEServiceFound(mDevice, gatt, gatt.getServices());
-				else
-					callback.onNoBLEServiceFound();
-			}
+			if(status == BluetoothGatt.GATT_SUCCESS)
+				mCallbacks.forEach(callback -> callback.onBLEServiceFound(mDevice, gatt, gatt.getServices()));
+			else
+				mCallbacks.forEach(callback -> callback.onNoBLEServiceFound());
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onCharacteristicRead(mDevice, gatt, characteristic, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onCharacteristicRead(mDevice, gatt, characteristic, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onCharacteristicWrite(mDevice, gatt, characteristic, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onCharacteristicWrite(mDevice, gatt, characteristic, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onCharacteristicChanged(mDevice, gatt, characteristic);
+			mCallbacks.forEach(callback -> callback.onCharacteristicChanged(mDevice, gatt, characteristic));
 		}
 
 		@Override
 		public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onDescriptorRead(mDevice, gatt, descriptor, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onDescriptorRead(mDevice, gatt, descriptor, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onDescriptorWrite(mDevice, gatt, descriptor, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onDescriptorWrite(mDevice, gatt, descriptor, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onReadRemoteRssi(mDevice, gatt, rssi, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onReadRemoteRssi(mDevice, gatt, rssi, status == BluetoothGatt.GATT_SUCCESS));
 		}
 
 		@Override
 		public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-			for(IServiceCallback callback : mCallbacks)
-				callback.onReliableWriteCompleted(mDevice, gatt, status == BluetoothGatt.GATT_SUCCESS);
+			mCallbacks.forEach(callback -> callback.onReliableWriteCompleted(mDevice, gatt, status == BluetoothGatt.GATT_SUCCESS));
 		}
 	};
 }
