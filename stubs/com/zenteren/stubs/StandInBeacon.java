@@ -45,7 +45,7 @@ public class StandInBeacon {
 		mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		mName = name;
 		mPassword = FormatUtils.hexString2ByteArray(password);
-		Arrays.fill(mUuid1, (byte) 0x11);
+		Arrays.fill(mUuid1, (byte) 0x11); // the UUID1 it holds before any write
 		shadowOf(mDevice).setName(name);
 
 		mTarget = new BluetoothGattService(GattServiceController.TARGET_SERVICE[FormatUtils.INDEX], BluetoothGattService.SERVICE_TYPE_PRIMARY);
