@@ -33,7 +33,6 @@ public class StandInBeacon {
 	private static final int READ_WRITE = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE;
 
 	private final BluetoothDevice mDevice;
-	private final String mName;
 	private final BluetoothGattService mTarget;
 	private final BluetoothGattService mBattery;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
@@ -43,7 +42,6 @@ public class StandInBeacon {
 
 	public StandInBeacon(String address, String name, String password, int battery) {
 		mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		mName = name;
 		mPassword = FormatUtils.hexString2ByteArray(password);
 		Arrays.fill(mUuid1, (byte) 0x11); // the UUID1 it holds before any write
 		shadowOf(mDevice).setName(name);
@@ -70,7 +68,7 @@ public class StandInBeacon {
 
 	// Hand this beacon and a scan record holding its name to each scan running on the adapter
 	public void advertise(int rssi) {
-		byte[] name = mName.getBytes();
+		byte[] name = mDevice.getName().getBytes();
 		byte[] record = new byte[name.length + 2];
 		record[0] = (byte) (name.length + 1);
 		record[1] = 0x09; // complete local name
@@ -89,10 +87,15 @@ public class StandInBeacon {
 		ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
 		shadowGatt.addDiscoverableService(mTarget);
 		shadowGatt.addDiscoverableService(mBattery);
-		mUnlocked = false;
-		characteristic(GattServiceController.CHAR_UUID1).setValue(new byte[mUuid1.length]);
+		unlock(false);
 		shadowGatt.setGattCallback(new Answers(shadowGatt.getGattCallback()));
 		shadowGatt.notifyConnection(mDevice.getAddress());
+	}
+
+	// A locked beacon reads UUID1 as zeros
+	private void unlock(boolean unlocked) {
+		mUnlocked = unlocked;
+		characteristic(GattServiceController.CHAR_UUID1).setValue(unlocked ? mUuid1 : new byte[mUuid1.length]);
 	}
 
 	// What the beacon does with a written value
@@ -101,8 +104,7 @@ public class StandInBeacon {
 		if (written == characteristic(GattServiceController.CHAR_DEVICE_PWD)) {
 			byte[] password = Arrays.copyOfRange(value, 1, value.length);
 			if (value[0] == (byte) 0xAA) {
-				mUnlocked = Arrays.equals(password, mPassword);
-				characteristic(GattServiceController.CHAR_UUID1).setValue(mUnlocked ? mUuid1 : new byte[mUuid1.length]);
+				unlock(Arrays.equals(password, mPassword));
 			} else if (value[0] == (byte) 0xAC && mUnlocked) {
 				mPassword = password;
 			}
