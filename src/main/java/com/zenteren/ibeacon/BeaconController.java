@@ -217,7 +217,9 @@ public class BeaconController implements IServiceCallback {
 	
 	// UnBind page
 	public void unbindActiviyPage(){
-		// Release the reference
+		// End a job still running, then release the reference
+		scanLeDevice(false);
+		disconntService();
 		mBeaconContext = null;
 	}
 	

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,19 @@ public class BeaconControllerTest {
 		assertArrayEquals(new byte[16], beacon.value(GattServiceController.CHAR_UUID1));
 		assertNull(beacon.value(GattServiceController.CHAR_MAJOR1));
 		assertArrayEquals(new byte[]{ (byte)0xAA, 0x00, 0x00, 0x00 }, beacon.value(GattServiceController.CHAR_DEVICE_PWD));
+	}
+
+	@Test
+	public void unbindActiviyPageReleasesTheServiceOfAJobStillScanning() {
+		assertEquals(BeaconController.RES_SUCCESS, controller.bindActiviyPage(activity));
+		Robolectric.setupService(BluetoothLeService.class);
+		controller.doWriteConfig(newSettings("140611"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.unbindActiviyPage();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+		assertEquals(Arrays.asList("start"), heard);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	@Test
