@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * connections, advertises a scan record holding its name and keeps a password: "aa" + the right
  * password unlocks it (a locked beacon reads UUID1 as zeros), "ac" + a new one replaces it while
  * unlocked. Written values stay in its characteristics. Each answer is posted to the main looper,
- * as a real beacon answers later.
+ * as a real beacon answers later; a test may make its connection, discovery or reads fail.
  */
 public class StandInBeacon {
 
@@ -39,6 +39,7 @@ public class StandInBeacon {
 	private byte[] mPassword;
 	private byte[] mUuid1 = new byte[16];
 	private boolean mUnlocked = false;
+	private String mFailing = "";
 
 	public StandInBeacon(String address, String name, String password, int battery) {
 		mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -64,6 +65,11 @@ public class StandInBeacon {
 	// The value a characteristic of the target service holds, e.g. GattServiceController.CHAR_MAJOR1
 	public byte[] value(UUID[] characteristic) {
 		return characteristic(characteristic).getValue();
+	}
+
+	// Make one kind of answer fail from now on: "connection", "services" or "read"
+	public void failAnswer(String answer) {
+		mFailing = answer;
 	}
 
 	// Hand this beacon and a scan record holding its name to each scan running on the adapter
@@ -113,6 +119,10 @@ public class StandInBeacon {
 		}
 	}
 
+	private int status(String answer, int status) {
+		return mFailing.equals(answer) ? BluetoothGatt.GATT_FAILURE : status;
+	}
+
 	// The beacon's answers, each posted to the main looper before the app's callback hears it
 	private class Answers extends BluetoothGattCallback {
 
@@ -124,17 +134,17 @@ public class StandInBeacon {
 
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-			mMain.post(() -> mApp.onConnectionStateChange(gatt, status, newState));
+			mMain.post(() -> mApp.onConnectionStateChange(gatt, status("connection", status), newState));
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			mMain.post(() -> mApp.onServicesDiscovered(gatt, status));
+			mMain.post(() -> mApp.onServicesDiscovered(gatt, status("services", status)));
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			mMain.post(() -> mApp.onCharacteristicRead(gatt, characteristic, status));
+			mMain.post(() -> mApp.onCharacteristicRead(gatt, characteristic, status("read", status)));
 		}
 
 		@Override

@@ -448,6 +448,8 @@ public class BeaconController implements IServiceCallback {
 	@Override
 	public void onBLEDeviceConnecError(LocalDeviceEntity localDeviceEntity,
 			boolean showToast, boolean fromServer) {
+		disconntService();
+		callBackFunction(FUNC_WRITE_FAIL, 0, "Beacon connect error");
 	}
 
 	@Override
@@ -467,6 +469,8 @@ public class BeaconController implements IServiceCallback {
 		// Read characteristic fail
 		if(!resultSuccess){
 			Log.e("Read characteristic failed!");
+			disconntService();
+			callBackFunction(FUNC_WRITE_FAIL, 0, "Read characteristic failed!");
 			return;
 		}
 		BluetoothGattCharacteristic bgc = null;
@@ -671,6 +675,8 @@ public class BeaconController implements IServiceCallback {
 
 	@Override
 	public void onNoBLEServiceFound() {
+		disconntService();
+		callBackFunction(FUNC_WRITE_FAIL, 0, "Beacon service is null");
 	}
 
 	@Override

@@ -134,6 +134,18 @@ public class BeaconControllerTest {
 	}
 
 	@Test
+	public void aFailedConnectionDiscoveryOrReadEndsTheJobAndFreesTheNext() {
+		String[][] failures = { { "connection", "Beacon connect error" }, { "services", "Beacon service is null" },
+				{ "read", "Read characteristic failed!" } };
+		for (String[] failure : failures) {
+			beacon.failAnswer(failure[0]);
+			heard.clear();
+			run(() -> controller.doWriteConfig(newSettings("140611")));
+			assertEquals(Arrays.asList("start", "rssi -50", "fail: " + failure[1]), heard);
+		}
+	}
+
+	@Test
 	public void unbindActiviyPageReleasesTheServiceOfAJobStillScanning() {
 		assertEquals(BeaconController.RES_SUCCESS, controller.bindActiviyPage(activity));
 		Robolectric.setupService(BluetoothLeService.class);
