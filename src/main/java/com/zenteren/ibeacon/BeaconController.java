@@ -252,6 +252,8 @@ public class BeaconController implements IServiceCallback {
 			if(mHaveBinded){
 				mBindOperateMode = flag;
 				callBackFunction(FUNC_WRITE_START, 0, null);
+			}else{
+				mServiceConnection = null;
 			}
 					
 			Log.i("Bound service " + (mHaveBinded?"success" : "fail"));
@@ -358,13 +360,13 @@ public class BeaconController implements IServiceCallback {
 	protected void scanLeDevice(final boolean enable) {
 		
 		if (enable) {
-			// Start scan overtime
+			// Start scan overtime, in place of an earlier scan's
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					// Need make sure has began to scan
 					if (mIsScanning) {
-						// The posted runnable is never removed; it acts only if a scan is still
-						// running when it fires.
+						// It acts only if a scan is still running when it fires.
 						Log.e("Scan time out");
 						scanLeDevice(false);
 						disconntService();
@@ -404,6 +406,8 @@ public class BeaconController implements IServiceCallback {
 				
 			} else {
 				Log.e("mBluetoothLeService initialize fail");
+				disconntService();
+				callBackFunction(FUNC_WRITE_FAIL, 0, "Bluetooth initialize fail");
 			}
 		}
 
