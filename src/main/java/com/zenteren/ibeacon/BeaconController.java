@@ -91,7 +91,7 @@ public class BeaconController implements IServiceCallback {
 	// Whether turn on filtering(By default turn on filtering)
 	private boolean mScanFilter   = true;
 	// Chip type(By default the chip is Nrf51822)
-	private int  mBleChipType     = 1;
+	private int  mBleChipType     = CHIP_NRF51822;
 	
 	// Bluetooth connection object
 	private BLEServiceConnection mServiceConnection = null;
