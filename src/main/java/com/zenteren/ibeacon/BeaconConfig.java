@@ -103,13 +103,13 @@ public class BeaconConfig implements Serializable {
 	private int mAdverstInterval = DEFAULT_ADVERST_INTERVAL;
 	
 	/** 设备密码 */
-	private String mDevicePwd = "140611";
+	private String mDevicePwd = DEFAULT_DEVICE_PWD;
 	
 	/** 设备新密码 */
-	private String mDeviceNewPwd = "140611";
+	private String mDeviceNewPwd = DEFAULT_DEVICE_PWD;
 	
 	/** 部署环境 */
-	private int mDeviceDeploy = 0;
+	private int mDeviceDeploy = DEFAULT_DEVICE_DEPLOY;
 	
 	/** companyId */
 	private String mDeviceCompanyId = DEFAULT_DEVICE_COMPANYID;
@@ -153,7 +153,7 @@ public class BeaconConfig implements Serializable {
 		mDevicePwd = DEFAULT_DEVICE_PWD;
 		mDeviceNewPwd = DEFAULT_DEVICE_PWD;
 		mDeviceCompanyId = DEFAULT_DEVICE_COMPANYID;
-		mDeviceDeploy = 0;
+		mDeviceDeploy = DEFAULT_DEVICE_DEPLOY;
 	}
 
 	/**
